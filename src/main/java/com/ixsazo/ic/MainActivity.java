@@ -456,7 +456,7 @@ public class MainActivity extends UnityPlayerActivity {
 		if (mEmaSdk != null) {
 			// The last argument is this class's fully qualified name. Update it if the class is
 			// renamed or moved.
-			mEmaSdk.savePushData(pushType, title, message, timeTick, utc, pushType, "com.ixsazo.ic.MainActivity");
+			mEmaSdk.savePushData(pushType, title, message, timeTick, utc, dataType, "com.ixsazo.ic.MainActivity");
 		}
 	}
 	public void startService() {
@@ -630,6 +630,9 @@ public class MainActivity extends UnityPlayerActivity {
 				}
 			}
 		}
+		if (mEmaSdk != null) {
+			mEmaSdk.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
@@ -653,16 +656,16 @@ public class MainActivity extends UnityPlayerActivity {
 		try {
 			fileReader = new FileReader(kCpuInfoMaxFreqFilePath);
 			br = new BufferedReader(fileReader);
-			// The file holds a range of CPU indices such as "0-7"; the upper bound is kept, so
-			// "0-7" yields 7. A single-core value like "0" does not split into two parts, so the
-			// default of 4 stays.
+			// The file holds a range of CPU indices such as "0-7"; the count is the upper bound
+			// plus one, so "0-7" yields 8. A single-core value like "0" does not split into two
+			// parts, so the default of 4 stays.
 			String text = br.readLine(); // 0-(n-1)
 			Log.d("getCpuCoreNum", "cpu core num str:" + text);
 			String[] texts = text.split("-");
 			if (texts.length == 2) {
 				int first = Integer.parseInt(texts[0]);
 				int second = Integer.parseInt(texts[1]);
-				result = second;
+				result = second + 1;
 				Log.d("getCpuCoreNum", String.format("cpu cores[%d] - [%d]", first, second));
 			}
 		} catch (FileNotFoundException e) {
@@ -694,7 +697,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public int getMaxCpuFreq() {
 		int maxCpuFreq = 1024;
 		int cpuNum = getCpuCoreNum();
-		// The loop covers indices 0 to cpuNum-1, so a count of 7 reads cores 0 through 6. The
+		// The loop covers indices 0 to cpuNum-1, so a count of 8 reads cores 0 through 7. The
 		// result is never below the 1024 floor.
 		for(int idx = 0; idx < cpuNum; idx++) {
 			int curMaxFreq = getCpuCoreFreq(idx);

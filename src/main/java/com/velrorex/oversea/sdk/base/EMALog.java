@@ -55,8 +55,10 @@ public class EMALog {
     private static String genTag() {
         // On Android, frame 4 is the code that called v/d/i/w/e, after the VM frame,
         // getStackTrace, genTag and the log method. Calling genTag through any other path shifts
-        // the frame.
-        StackTraceElement ele = Thread.currentThread().getStackTrace()[4];
+        // the frame. A JVM has no VM frame, so a thread's own run() logging directly has only
+        // four frames; the last one is taken then.
+        StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+        StackTraceElement ele = trace[Math.min(4, trace.length - 1)];
         StringBuffer sb = new StringBuffer(TAG);
         control(sb, ele);
         return sb.toString();

@@ -8,12 +8,18 @@ import com.velrorex.oversea.sdk.base.EMALog;
 import com.velrorex.oversea.sdk.module.init.InitManager;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Usually used to cache data
  * Use： context.getSharedPreferences
  **/
 public class PreferencesUtils {
+    /**
+     * Appended to the time keys so that two writes in the same second (or millisecond) keep both
+     * entries.
+     */
+    private static final AtomicLong sequence = new AtomicLong();
 
     /**
      * Write data,
@@ -25,9 +31,9 @@ public class PreferencesUtils {
     public static void writeToPreferences(Activity act, String preferencesName, String data) {
         SharedPreferences preferences = act.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // The key is the current time in whole seconds, so two writes in the same second overwrite
-        // each other; for example 12345 ms gives key "12".
-        String timekey = System.currentTimeMillis() / 1000 + "";
+        // The key is the current time in whole seconds and a sequence number, so two writes in the
+        // same second keep both entries; for example 12345 ms gives key "12_1".
+        String timekey = System.currentTimeMillis() / 1000 + "_" + sequence.incrementAndGet();
         editor.putString(timekey, data);
         // commit writes synchronously on the calling thread and returns only once the save has
         // finished.
@@ -44,9 +50,9 @@ public class PreferencesUtils {
     public static void writeToPreferences(Activity act,int mode, String preferencesName, String data) {
         SharedPreferences preferences = act.getSharedPreferences(preferencesName, mode);
         SharedPreferences.Editor editor = preferences.edit();
-        // Unlike the overload above, this key is in milliseconds, so 12345 ms gives "12345"; keys
+        // Unlike the overload above, this key is in milliseconds, so 12345 ms gives "12345_2"; keys
         // from the two overloads use different units and cannot be compared.
-        String timekey = System.currentTimeMillis() + "";
+        String timekey = System.currentTimeMillis() + "_" + sequence.incrementAndGet();
         editor.putString(timekey, data);
         editor.commit();
     }
