@@ -125,6 +125,8 @@ public class GameServer {
 
     private void handle(HttpExchange ex) throws IOException {
         Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
+        // A page's form fields come on top of its signed query; the sign covers the query.
+        Map<String, String> s = p.isEmpty() ? p : new HashMap<>(p);
         if ("POST".equals(ex.getRequestMethod())) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             ex.getRequestBody().transferTo(body);
@@ -133,7 +135,7 @@ public class GameServer {
         String answer;
         try {
             synchronized (this) {
-                answer = answer(ex, ex.getRequestURI().getPath(), p);
+                answer = answer(ex, ex.getRequestURI().getPath(), p, s);
             }
         } catch (Exception e) {
             answer = "{\"code\":500,\"msg\":\"server error\"}";
@@ -234,7 +236,7 @@ public class GameServer {
         return kept;
     }
 
-    private String answer(HttpExchange ex, String path, Map<String, String> p) throws Exception {
+    private String answer(HttpExchange ex, String path, Map<String, String> p, Map<String, String> s) throws Exception {
         boolean post = "POST".equals(ex.getRequestMethod());
         switch (path) {
             case "/server-info":
@@ -246,7 +248,7 @@ public class GameServer {
                 return ok(new JSONObject().put("status", old ? 1 : 0).put("url", old ? settings.getProperty("update_url") : ""));
             }
             case "/client/sdk-init":
-                if (!signed(p)) {
+                if (!signed(s)) {
                     return error(101, "sign error");
                 }
                 return ok(new JSONObject().put("client_id", settings.getProperty("client_id")).put("init", new JSONObject()
@@ -255,7 +257,7 @@ public class GameServer {
                         .put("status", settings.getProperty("status")).put("open_notice", settings.getProperty("open_notice"))
                         .put("notice_url", settings.getProperty("notice_url")).put("is_activte", settings.getProperty("activation"))));
             case "/client/index":
-                if (!signed(p)) {
+                if (!signed(s)) {
                     return "<html><body>sign error</body></html>";
                 }
                 if (!post) {
@@ -276,12 +278,12 @@ public class GameServer {
                 return answer == null ? error(22, "invalid code") : answer.toString();
             }
             case "/client/check-token":
-                if (!signed(p)) {
+                if (!signed(s)) {
                     return error(101, "sign error");
                 }
                 return validToken(p) ? ok(null) : error(23, "token expired");
             case "/server/upgrade":
-                if (!signed(p) || !validToken(p)) {
+                if (!signed(s) || !validToken(p)) {
                     return "<html><body>please login again</body></html>";
                 }
                 if (!post) {
@@ -298,14 +300,14 @@ public class GameServer {
                 accounts.put(p.get("account"), new String[]{p.getOrDefault("password", ""), "1", p.get("email")});
                 return redirectWith(TOKEN_URL, userAnswer(p.get("account")));
             case "/default/verify":
-                return signed(p) ? "<html><body>Support for " + p.get("role_name") + "</body></html>" : "<html><body>sign error</body></html>";
+                return signed(s) ? "<html><body>Support for " + p.get("role_name") + "</body></html>" : "<html><body>sign error</body></html>";
             case "/site/check-activity":
-                if (!signed(p)) {
+                if (!signed(s)) {
                     return error(101, "sign error");
                 }
                 return activated.contains(p.get("accounts")) ? ok(null) : error(31, "account is not activated");
             case "/activation-code":
-                if (!signed(p)) {
+                if (!signed(s)) {
                     return error(101, "sign error");
                 }
                 if (p.containsKey("accounts")) {
@@ -323,18 +325,18 @@ public class GameServer {
                 }
                 return error(0, "gift received");
             case "/logs":
-                if (!signed(p)) {
+                if (!signed(s)) {
                     return error(101, "sign error");
                 }
                 logs.add(p);
                 return error(Integer.parseInt(settings.getProperty("log_code")), "received");
             case "/sdk/default/get-products":
-                if (!signed(p)) {
+                if (!signed(s)) {
                     return error(101, "sign error");
                 }
                 return "1".equals(settings.getProperty("topup")) ? ok(new JSONArray(list("products"))) : error(147, "top up is off");
             case "/sdk/default/create-order": {
-                if (!signed(p) || !validToken(p)) {
+                if (!signed(s) || !validToken(p)) {
                     return error(102, "sign or token error");
                 }
                 if (!list("products").contains(p.get("product_id"))) {
@@ -346,7 +348,7 @@ public class GameServer {
             }
             case "/sdk/default/cancel-order": {
                 JSONObject order = orders.get(p.get("order_id"));
-                if (!signed(p) || !validToken(p) || order == null) {
+                if (!signed(s) || !validToken(p) || order == null) {
                     return error(42, "no such order");
                 }
                 order.put("status", "cancelled");
@@ -386,23 +388,23 @@ public class GameServer {
                 return ok(data);
             }
             case "/my-servers": {
-                if (!signed(p)) {
+                if (!signed(s)) {
                     return error(101, "sign error");
                 }
                 JSONArray data = new JSONArray();
-                for (JSONObject s : myServers.getOrDefault(p.get("account"), new ArrayList<>())) {
-                    data.put(columns(s, p.get("columns")));
+                for (JSONObject mine : myServers.getOrDefault(p.get("account"), new ArrayList<>())) {
+                    data.put(columns(mine, p.get("columns")));
                 }
                 return ok(data);
             }
             case "/add-my-server": {
-                JSONObject s = server(p.get("server_id"));
-                if (!signed(p) || s == null || !accounts.containsKey(p.get("account"))) {
+                JSONObject srv = server(p.get("server_id"));
+                if (!signed(s) || srv == null || !accounts.containsKey(p.get("account"))) {
                     return error(61, "unknown server or account");
                 }
                 List<JSONObject> mine = myServers.computeIfAbsent(p.get("account"), k -> new ArrayList<>());
                 mine.removeIf(m -> m.optString("server_id").equals(p.get("server_id")));
-                mine.add(0, s.put("role_id", p.get("role_id")).put("role_name", p.get("role_name")));
+                mine.add(0, srv.put("role_id", p.get("role_id")).put("role_name", p.get("role_name")));
                 return ok(null);
             }
             default:

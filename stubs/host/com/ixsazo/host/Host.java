@@ -349,6 +349,9 @@ public class Host {
         List<Intent> launch = new ArrayList<>();
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             moved = true;
+            if (PlayStore.ACTION_PURCHASE.equals(intent.getAction())) {
+                continue; // the store's screen, answered below
+            }
             emit("activity> " + describe(intent));
             if (ShareDialog.ACTION_SHARE.equals(intent.getAction())) {
                 shareRequest = shadowOf(main).getNextStartedActivityForResult().requestCode;
