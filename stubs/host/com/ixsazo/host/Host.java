@@ -240,7 +240,12 @@ public class Host {
             return;
         }
         if (args.size() == 1 && args.get(0).equals("close")) {
-            find(page.getWindow().getDecorView(), TextView.class, "close").performClick();
+            TextView close = find(page.getWindow().getDecorView(), TextView.class, "close");
+            if (close == null) {
+                emit("error> the page has no close view");
+            } else {
+                close.performClick();
+            }
             return;
         }
         StringBuilder form = new StringBuilder();

@@ -322,7 +322,7 @@ public class LoginManager {
                                 if (code != 0) {
                                     ToastHelper.toast(activity,"We detected abnormal activity on your account, please relogin.");
                                     LoginManager.getInstance().logout(activity);
-                                    LoginManager.getInstance().login(activity,mLoginCallBack);
+                                    relogin(activity);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -332,7 +332,7 @@ public class LoginManager {
                             // takes the same relogin path as a rejected token.
                             ToastHelper.toast(activity,"We detected abnormal activity on your account, please relogin.");
                             LoginManager.getInstance().logout(activity);
-                            LoginManager.getInstance().login(activity,mLoginCallBack);
+                            relogin(activity);
                         }
 
                     }
@@ -342,6 +342,19 @@ public class LoginManager {
         // One-shot schedule: the check runs once, 60000 ms (one minute) after login succeeds, and
         // does not repeat.
         mTimer.schedule(task, 1*60000);
+    }
+
+    /**
+     * login opens the progress dialog, which can only be built on the UI thread, so the recheck's
+     * relogin is posted there.
+     */
+    private void relogin(final Activity activity) {
+        ThreadUtil.runInUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoginManager.getInstance().login(activity, mLoginCallBack);
+            }
+        });
     }
 
     /**

@@ -1,0 +1,122 @@
+package com.ixsazo.ic;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ixsazo.host.Host;
+import com.unity3d.player.UnityPlayer;
+import com.velrorex.oversea.sdk.base.ProgressUtil;
+import com.velrorex.oversea.sdk.base.ResourceUtil;
+import com.velrorex.oversea.sdk.base.log.Collections;
+import com.velrorex.oversea.sdk.base.push.NotificationHelper;
+import com.velrorex.oversea.sdk.base.push.NotificationUtil;
+import com.velrorex.oversea.sdk.config.SdkConfig;
+import com.velrorex.oversea.sdk.module.EMAManager;
+import com.velrorex.oversea.sdk.module.init.InitManager;
+import com.velrorex.oversea.sdk.module.login.ActivationManager;
+import com.velrorex.oversea.sdk.module.login.EMAUser;
+import com.velrorex.oversea.sdk.module.login.LoginManager;
+import com.velrorex.oversea.sdk.module.pay.PayManager;
+import com.velrorex.oversea.sdk.module.servers.ServersManager;
+import com.velrorex.oversea.sdk.module.share.FBShare;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as ./run does (game server, store, launcher, MainActivity) and plays the game's
+ * lines. The SDK's singletons outlive a test in Robolectric's class loader, so each test starts
+ * from new ones, as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static final Class<?>[] SINGLETONS = {EMAManager.class, InitManager.class, LoginManager.class,
+            ActivationManager.class, ServersManager.class, PayManager.class, FBShare.class, Collections.class,
+            ProgressUtil.class, NotificationUtil.class, NotificationHelper.class, ResourceUtil.class,
+            SdkConfig.class, EMAUser.class};
+
+    protected Host host;
+
+    @Before
+    public void startApp() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                cancelTimer(thread);
+            }
+        }
+        for (Class<?> type : SINGLETONS) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        UnityPlayer.takeMessages();
+        host = new Host(false);
+    }
+
+    /**
+     * Ends a token recheck that an earlier test's login left pending (the SDK keeps no handle on
+     * it once a later login replaced it).
+     */
+    private static void cancelTimer(Thread timerThread) throws Exception {
+        Field queueField = timerThread.getClass().getDeclaredField("queue");
+        queueField.setAccessible(true);
+        Object queue = queueField.get(timerThread);
+        Field open = timerThread.getClass().getDeclaredField("newTasksMayBeScheduled");
+        open.setAccessible(true);
+        synchronized (queue) {
+            open.setBoolean(timerThread, false);
+            Method clear = queue.getClass().getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(queue);
+            queue.notify();
+        }
+    }
+
+    /** Runs the lines and returns all they printed, a line each. */
+    protected String run(String... lines) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) {
+            for (String printed : host.run(line)) {
+                out.append(printed).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    protected static void assertHas(String out, String... parts) {
+        for (String part : parts) {
+            assertTrue("expected <" + part + "> in:\n" + out, out.contains(part));
+        }
+    }
+
+    protected static void assertHasNot(String out, String... parts) {
+        for (String part : parts) {
+            assertFalse("unexpected <" + part + "> in:\n" + out, out.contains(part));
+        }
+    }
+
+    protected void init() throws Exception {
+        assertHas(run("init 1 120"), "unity> EmaSdkInitEntiy.didRegisterSDKSuccess(didRegisterSDKSuccess)");
+    }
+
+    /** Init, then a guest login through the login page; returns what the login printed. */
+    protected String initAndLoginAsGuest() throws Exception {
+        init();
+        String out = run("login", "@web");
+        assertHas(out, "unity> EmaSdkCallbackEntry.sdkLoginSuccess(" + Host.DEVICE_ID + ",");
+        return out;
+    }
+
+    /** Lets the SDK's 2-second guard against repeated login, switch and pay calls pass. */
+    protected void pause() throws Exception {
+        run("@wait 2.1");
+    }
+}
