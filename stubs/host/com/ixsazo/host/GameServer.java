@@ -360,6 +360,7 @@ public class GameServer {
                     return error(43, "no such order");
                 }
                 String purchaseToken = new JSONObject(p.get("purchase_data")).getString("purchaseToken");
+                order.put("notifies", order.optInt("notifies") + 1).put("purchase_data", p.get("purchase_data"));
                 if (!notifiedPurchases.add(purchaseToken)) {
                     return error(44, "purchase already notified");
                 }
