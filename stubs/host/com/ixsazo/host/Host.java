@@ -60,7 +60,7 @@ public class Host {
     public MainActivity main;
     private final boolean endProcess;
     private final Application app;
-    private ActivityController<? extends Activity> mainController;
+    public ActivityController<? extends Activity> mainController;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private ServiceController<PollingService> polling;
     private final List<String> lines = new ArrayList<>();
