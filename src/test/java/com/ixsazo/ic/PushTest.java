@@ -56,4 +56,14 @@ public class PushTest extends AppTestBase {
         assertEquals(14, storedTimes().size());
         assertHas(run("closeService"), "service> stopped PollingService");
     }
+
+    @Test
+    public void storeKeepsEveryEntryWrittenInTheSameSecond() {
+        for (int i = 0; i < 3; i++) {
+            PreferencesUtils.writeToPreferences(host.main, "log_test", "entry|" + i);
+            PreferencesUtils.writeToPreferences(host.main, 0, "push_test", "entry " + i);
+        }
+        assertEquals(3, PreferencesUtils.getAll(host.main, "log_test").size());
+        assertEquals(3, PreferencesUtils.getAll(host.main, "push_test").size());
+    }
 }
