@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HostRunner {
     @Test
     public void play() throws Exception {
+        System.out.println();
         final Host host = new Host(true);
         Runtime.getRuntime().addShutdownHook(new Thread(host::printUnbound));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
