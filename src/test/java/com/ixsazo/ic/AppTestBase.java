@@ -107,12 +107,10 @@ public abstract class AppTestBase {
         assertHas(run("init 1 120"), "unity> EmaSdkInitEntiy.didRegisterSDKSuccess(didRegisterSDKSuccess)");
     }
 
-    /** Init, then a guest login through the login page; returns what the login printed. */
-    protected String initAndLoginAsGuest() throws Exception {
+    /** Init, then a guest login through the login page. */
+    protected void initAndLoginAsGuest() throws Exception {
         init();
-        String out = run("login", "@web");
-        assertHas(out, "unity> EmaSdkCallbackEntry.sdkLoginSuccess(" + Host.DEVICE_ID + ",");
-        return out;
+        assertHas(run("login", "@web"), "unity> EmaSdkCallbackEntry.sdkLoginSuccess(" + Host.DEVICE_ID + ",");
     }
 
     /** Lets the SDK's 2-second guard against repeated login, switch and pay calls pass. */
