@@ -442,8 +442,7 @@ public class Host {
     private static String describe(Intent intent) {
         String what = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
         String url = intent.getStringExtra("webUrl") != null ? intent.getStringExtra("webUrl") : intent.getDataString();
-        return what.substring(what.lastIndexOf('.') + 1) + (url != null ? " " + url : "")
-                + (intent.hasExtra("productId") ? " " + intent.getStringExtra("productId") : "");
+        return what.substring(what.lastIndexOf('.') + 1) + (url != null ? " " + url : "");
     }
 
     /** Prints what showed: toasts, the dialog on screen, notifications, and the ad and plug-in logs. */

@@ -57,7 +57,7 @@ public class PlayStore extends IInAppBillingService.Stub {
     public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         buyingSku = sku;
         buyingPayload = developerPayload;
-        Intent screen = new Intent(ACTION_PURCHASE).putExtra("productId", sku);
+        Intent screen = new Intent(ACTION_PURCHASE);
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", 0);
         answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, 0));

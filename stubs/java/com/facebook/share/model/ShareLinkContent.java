@@ -6,24 +6,17 @@ import android.net.Uri;
 
 public class ShareLinkContent {
     private final Uri contentUrl;
-    private final ShareHashtag hashtag;
 
-    private ShareLinkContent(Uri contentUrl, ShareHashtag hashtag) {
+    private ShareLinkContent(Uri contentUrl) {
         this.contentUrl = contentUrl;
-        this.hashtag = hashtag;
     }
 
     public Uri getContentUrl() {
         return contentUrl;
     }
 
-    public ShareHashtag getShareHashtag() {
-        return hashtag;
-    }
-
     public static class Builder {
         private Uri contentUrl;
-        private ShareHashtag hashtag;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
@@ -31,12 +24,11 @@ public class ShareLinkContent {
         }
 
         public Builder setShareHashtag(ShareHashtag hashtag) {
-            this.hashtag = hashtag;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(contentUrl, hashtag);
+            return new ShareLinkContent(contentUrl);
         }
     }
 }

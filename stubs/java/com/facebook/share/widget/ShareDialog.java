@@ -14,7 +14,7 @@ import com.facebook.share.model.SharePhotoContent;
 
 public class ShareDialog {
     public static final String ACTION_SHARE = "com.facebook.share.SHARE";
-    private static final int REQUEST_CODE = 0xface;
+    private static final int REQUEST_CODE = 3001;
     private final Activity activity;
 
     public ShareDialog(Activity activity) {
@@ -31,18 +31,11 @@ public class ShareDialog {
 
     public void show(ShareLinkContent content) {
         Intent intent = new Intent(ACTION_SHARE, content.getContentUrl());
-        if (content.getShareHashtag() != null) {
-            intent.putExtra("hashtag", content.getShareHashtag().getHashtag());
-        }
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     public void show(SharePhotoContent content) {
         Intent intent = new Intent(ACTION_SHARE);
-        intent.putExtra("photos", content.getPhotos().size());
-        if (content.getShareHashtag() != null) {
-            intent.putExtra("hashtag", content.getShareHashtag().getHashtag());
-        }
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 }
