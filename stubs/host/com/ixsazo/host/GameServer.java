@@ -376,7 +376,8 @@ public class GameServer {
                     }
                 }
                 int limit = Integer.parseInt(p.getOrDefault("limit", "10"));
-                int page = Integer.parseInt(p.getOrDefault("page_num", "1").isEmpty() ? "1" : p.get("page_num"));
+                String pageNum = p.getOrDefault("page_num", "");
+                int page = pageNum.isEmpty() ? 1 : Integer.parseInt(pageNum);
                 int from = Math.min(found.size(), (page - 1) * limit);
                 return ok(new JSONObject().put("total", found.size()).put("page_num", page)
                         .put("list", new JSONArray(found.subList(from, Math.min(found.size(), from + limit)))));
