@@ -21,7 +21,6 @@ import com.velrorex.oversea.sdk.module.servers.ServersManager;
 import com.velrorex.oversea.sdk.module.share.FBShare;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import org.junit.Before;
@@ -44,11 +43,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().equals("java.util.TimerThread")) {
-                cancelTimer(thread);
-            }
-        }
+        // Ends the token recheck that the last test's login left pending.
+        LoginManager.getInstance().stopCheckToken();
         for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
@@ -59,25 +55,6 @@ public abstract class AppTestBase {
         }
         UnityPlayer.takeMessages();
         host = new Host(false);
-    }
-
-    /**
-     * Ends a token recheck that an earlier test's login left pending (the SDK keeps no handle on
-     * it once a later login replaced it).
-     */
-    private static void cancelTimer(Thread timerThread) throws Exception {
-        Field queueField = timerThread.getClass().getDeclaredField("queue");
-        queueField.setAccessible(true);
-        Object queue = queueField.get(timerThread);
-        Field open = timerThread.getClass().getDeclaredField("newTasksMayBeScheduled");
-        open.setAccessible(true);
-        synchronized (queue) {
-            open.setBoolean(timerThread, false);
-            Method clear = queue.getClass().getDeclaredMethod("clear");
-            clear.setAccessible(true);
-            clear.invoke(queue);
-            queue.notify();
-        }
     }
 
     /** Runs the lines and returns all they printed, a line each. */

@@ -2,7 +2,13 @@ package com.ixsazo.ic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
+
+import com.velrorex.oversea.sdk.base.push.NotificationHelper;
 import com.velrorex.oversea.sdk.base.sharePreferences.PreferencesUtils;
 
 import java.util.ArrayList;
@@ -55,6 +61,14 @@ public class PushTest extends AppTestBase {
         assertHasNot(out, "Too late");
         assertEquals(14, storedTimes().size());
         assertHas(run("closeService"), "service> stopped PollingService");
+    }
+
+    @Test
+    public void notificationSettingsOpenFromTheServiceContext() {
+        Intent settings = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        shadowOf(host.main.getPackageManager()).addResolveInfoForIntent(settings, new ResolveInfo());
+        NotificationHelper.getInstance(host.main.getApplicationContext()).openNotificationSetting();
+        assertEquals(settings.getAction(), shadowOf(host.main.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test

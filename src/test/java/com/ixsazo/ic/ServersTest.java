@@ -3,6 +3,7 @@ package com.ixsazo.ic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.velrorex.oversea.sdk.EMAOverseasSDK;
 import com.velrorex.oversea.sdk.base.EMAUtil;
 import com.velrorex.oversea.sdk.base.sharePreferences.PreferencesUtils;
 
@@ -23,6 +24,8 @@ public class ServersTest extends AppTestBase {
                 run("fetchServers \"\" 1700000000 \"\" 1 2"));
         assertHas(run("fetchServers \"\" 1700000000 server_name 2 2"), "\"list\":[{\"server_name\":\"Server Three\"},{\"server_name\":\"Server Four\"}]");
         assertHas(run("fetchServers s3 1700000000 \"\" 1 \"\""), "\"total\":1", "\"server_id\":\"s3\"");
+        host.main.fetchServers("", null, "", "1", "2");
+        assertHas(run("@wait 0"), "on_fetchServers_success({\"code\":0,\"msg\":\"ok\",\"data\":{\"total\":5,\"page_num\":1,");
         assertEquals("unity> EmaSdkCallbackEntry.on_fetchServers_fail(70001 , utc or page_num is null!)\n",
                 run("fetchServers \"\" \"\" \"\" \"\" \"\""));
         assertEquals("unity> EmaSdkCallbackEntry.on_fetchNewServers_success([{\"server_id\":\"s4\"},{\"server_id\":\"s5\"}])\n",
@@ -73,6 +76,10 @@ public class ServersTest extends AppTestBase {
         run("@server log_code=104", "logReport kept g1 a1 10.0.0.1");
         assertTrue(PreferencesUtils.getAll(host.main, "log_report").toString().contains("kept|"));
         run("@server log_code=0", "logReport next g1 a1 10.0.0.1");
+        assertEquals(0, PreferencesUtils.getAll(host.main, "log_report").size());
+        EMAOverseasSDK.getInstance().logReport("empty", "");
+        run("@wait 0");
+        assertEquals("", host.server().logs.get(host.server().logs.size() - 1).get("data"));
         assertEquals(0, PreferencesUtils.getAll(host.main, "log_report").size());
     }
 

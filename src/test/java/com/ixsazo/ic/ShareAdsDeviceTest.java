@@ -77,6 +77,8 @@ public class ShareAdsDeviceTest extends AppTestBase {
         }
         assertTrue(authLogged);
         assertHas(run("goPermissionSetting"), "activity> APPLICATION_DETAILS_SETTINGS package:com.ixsazo.ic");
+        // An interrupted request answers with empty arrays.
+        host.main.onRequestPermissionsResult(20003, new String[0], new int[0]);
     }
 
     @Test

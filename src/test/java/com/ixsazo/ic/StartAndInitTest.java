@@ -2,8 +2,15 @@ package com.ixsazo.ic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
+import android.os.Looper;
 import android.view.ViewGroup;
+
+import com.velrorex.oversea.sdk.EMAOverseasSDK;
+import com.velrorex.oversea.sdk.callback.InitCallBack;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 
@@ -36,7 +43,7 @@ public class StartAndInitTest extends AppTestBase {
         String out = run("init 1 99");
         assertHas(out, "dialog> Update | You have a new version that needs to be updated! | ok");
         assertHasNot(out, "didRegisterSDK");
-        assertHas(run("@dialog ok", "getVersion"), "return> null");
+        assertHas(run("@dialog ok", "getVersion"), "activity> VIEW https://accounts.gamestudio.example/download", "return> null");
     }
 
     @Test
@@ -49,9 +56,18 @@ public class StartAndInitTest extends AppTestBase {
 
     @Test
     public void initFailsWithoutTheServer() throws Exception {
+        final Thread[] failedOn = {null};
+        InitCallBack callBack = (InitCallBack) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{InitCallBack.class},
+                (proxy, method, args) -> {
+                    failedOn[0] = Thread.currentThread();
+                    return null;
+                });
         try {
             assertHas(run("@server stop", "init 1 120"),
                     "unity> EmaSdkInitEntiy.didRegisterSDKFail(10002 , Connection refused)");
+            EMAOverseasSDK.getInstance().registerSDK(host.main, "secret", 1, 120, callBack);
+            run("@wait 0");
+            assertSame(Looper.getMainLooper().getThread(), failedOn[0]);
         } finally {
             run("@server start");
         }

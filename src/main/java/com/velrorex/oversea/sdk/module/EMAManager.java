@@ -259,7 +259,7 @@ public class EMAManager {
         EMALog.i("onRequestPermissionsResult");
         switch (requestCode) {
             case 20003:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {   // 用户同意获取该权限
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {   // 用户同意获取该权限
                 }
                 break;
             default:

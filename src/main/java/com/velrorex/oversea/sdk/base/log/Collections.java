@@ -77,9 +77,9 @@ public class Collections {
                 try {
                     Map<String, ?> allContent = PreferencesUtils.getAll(activity, "log_report");
                     for (Map.Entry<String, ?> entry : allContent.entrySet()) {
-                        // data must not contain '|': it would be cut at the first bar. A value
+                        // Split at the first bar only, so data may be empty or hold bars. A value
                         // with no bar throws here, ending the pass and triggering a retry.
-                        String[] msg = entry.getValue().toString().split("\\|");
+                        String[] msg = entry.getValue().toString().split("\\|", 2);
                         String type = msg[0];
                         String data = msg[1];
                         HashMap<String, String> params = new HashMap<>();

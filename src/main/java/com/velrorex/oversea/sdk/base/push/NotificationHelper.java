@@ -126,6 +126,8 @@ public class NotificationHelper extends ContextWrapper {
     public void openNotificationSetting() {
         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+        // The wrapped Context is usually not an activity, so the screen opens in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Starts the settings screen only when some activity resolves it, avoiding
         // ActivityNotFoundException on devices without it.
         if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {

@@ -90,6 +90,8 @@ public class PollingService extends Service {
                     sleep(CHECK_TICK);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // onDestroy interrupts the thread, which ends polling.
+                    break;
                 }
             }
             EMALog.i("Polling over...");
@@ -109,6 +111,7 @@ public class PollingService extends Service {
     @Override
     public void onDestroy() {
         EMALog.i("PollingService onDestroy...");
+        m_notifyThread.interrupt();
         super.onDestroy();
     }
 }

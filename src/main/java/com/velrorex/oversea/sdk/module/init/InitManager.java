@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 
 import com.velrorex.oversea.sdk.base.CheckUrl;
 import com.velrorex.oversea.sdk.base.EMALog;
@@ -166,7 +167,12 @@ public final class InitManager {
                         } else if (i == 0) {
                             initSuccess(initCallback);
                         } else {
-                            initCallback.didRegisterSDKFail(10001, i + " , " + errormsg);
+                            ThreadUtil.runInUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    initCallback.didRegisterSDKFail(10001, i + " , " + errormsg);
+                                }
+                            });
                             Collections.getInstance().saveLog(activity, "EMA_SDK_INIT", EMAUtil.getErrorMsg(10001, i + " , " + errormsg));
                         }
                     }else if (code == 0 && status == 1) {
@@ -183,11 +189,21 @@ public final class InitManager {
                     }
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();
-                    initCallback.didRegisterSDKFail(100001, e.getMessage());
+                    ThreadUtil.runInUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initCallback.didRegisterSDKFail(100001, e.getMessage());
+                        }
+                    });
                     Collections.getInstance().saveLog(activity, "EMA_SDK_INIT", EMAUtil.getErrorMsg(100001, e.getMessage()));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    initCallback.didRegisterSDKFail(10002, e.getMessage());
+                    ThreadUtil.runInUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initCallback.didRegisterSDKFail(10002, e.getMessage());
+                        }
+                    });
                     Collections.getInstance().saveLog(activity, "EMA_SDK_INIT", EMAUtil.getErrorMsg(10002, e.getMessage()));
                 }
                 ProgressUtil.getInstance().closeProgressDialog();
@@ -258,8 +274,7 @@ public final class InitManager {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (!TextUtils.isEmpty(versionUrl)) {
-                                    WebView webView = new WebView(mActivity);
-                                    webView.loadUrl(versionUrl);
+                                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(versionUrl)));
 
                                 } else {
                                     EMAUtil.userRating(mActivity);

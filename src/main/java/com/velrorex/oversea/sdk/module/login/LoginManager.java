@@ -287,7 +287,8 @@ public class LoginManager {
      */
     private void tokenCheck(){
         // A daemon timer, so this pending check does not keep the process alive. Each successful
-        // login creates a fresh timer.
+        // login cancels the pending check and creates a fresh timer.
+        stopCheckToken();
         mTimer = new Timer(true);
         TimerTask task = new TimerTask() {
             @Override

@@ -72,9 +72,9 @@ public class ServersManager {
                          **/
                         HashMap<String, String> paramsMap = new HashMap<String, String>();
                         paramsMap.put("game_id", ResourceUtil.getGameId(activity) + "");
-                        // utc is sent only on API 19 and above; older devices omit it. A null utc
-                        // makes encode throw, which ends as error 70002.
-                        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
+                        // utc is sent only on API 19 and above; older devices omit it, and so does a
+                        // null utc.
+                        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT && utc != null) {
                             paramsMap.put("utc", URLEncoder.encode(utc,"utf-8"));
                         }
                         paramsMap.put("page_num", page_num);
@@ -149,9 +149,8 @@ public class ServersManager {
                         final JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
                         final String msg =jsonObject.getString("msg");
-                        // data is read before code is checked. A failure response without a "data"
-                        // array therefore throws and reports 70002 instead of 70000.
-                        final JSONArray data = jsonObject.getJSONArray("data");
+                        // A failure response may come without a "data" array; it still reports 70000.
+                        final JSONArray data = code == 0 ? jsonObject.getJSONArray("data") : jsonObject.optJSONArray("data");
                         if (code == 0) {
                             ThreadUtil.runInUiThread(new Runnable() {
                                 @Override
@@ -160,7 +159,7 @@ public class ServersManager {
                                 }
                             });
                         } else {
-                            fetchNewServersCallBack.didError(70000, "code:" + code + " , msg:" + msg+" , data:"+data.toString());
+                            fetchNewServersCallBack.didError(70000, "code:" + code + " , msg:" + msg+" , data:"+data);
                         }
 
                     } catch (SocketTimeoutException e1) {
@@ -214,7 +213,7 @@ public class ServersManager {
                     final JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     final String msg =jsonObject.getString("msg");
-                    final JSONArray data = jsonObject.getJSONArray("data");
+                    final JSONArray data = code == 0 ? jsonObject.getJSONArray("data") : jsonObject.optJSONArray("data");
                     if (code == 0) {
                         ThreadUtil.runInUiThread(new Runnable() {
                             @Override
@@ -223,7 +222,7 @@ public class ServersManager {
                             }
                         });
                     } else {
-                        fetchMyServersCallBack.didError(70000, "code:" + code + " , msg:" + msg+" , data:"+data.toString());
+                        fetchMyServersCallBack.didError(70000, "code:" + code + " , msg:" + msg+" , data:"+data);
                     }
 
                 } catch (SocketTimeoutException e1) {
@@ -246,9 +245,8 @@ public class ServersManager {
     private int retryTime = 0;
 
     public void connectServer(final Activity activity,final String serverId,final String roleId,final String roleName, final ConnectServersCallBack serverCallBack) {
-        // Returns silently, with no callback, only when all three values are empty. A single
-        // missing value still goes to the server.
-        if (TextUtils.isEmpty(serverId) && TextUtils.isEmpty(roleId) && TextUtils.isEmpty(roleName)) {
+        // Returns silently, with no callback, when the server id or the role id is empty.
+        if (TextUtils.isEmpty(serverId) || TextUtils.isEmpty(roleId)) {
             EMALog.e("serverId or roleId is null!");
             return;
         }
@@ -283,13 +281,12 @@ public class ServersManager {
                         }
                         EMALog.i("connectServer success!");
                     } else {
-                        // retry sleeps on this worker thread before returning. So for a non-zero
-                        // code, didError arrives only after the backoff delay. In the two catch
-                        // branches below, the callback fires first and then the retry waits.
-                        retry(activity,serverId, roleId, roleName);
+                        // As in the two catch branches below, the callback fires first and then
+                        // retry sleeps on this worker thread.
                         if (serverCallBack != null) {
                             serverCallBack.didError(code,result);
                         }
+                        retry(activity,serverId, roleId, roleName);
                     }
 
                 } catch (SocketTimeoutException e1) {
