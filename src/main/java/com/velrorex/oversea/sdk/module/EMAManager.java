@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
+import com.velrorex.oversea.sdk.base.Constants;
 import com.velrorex.oversea.sdk.base.EMALog;
 import com.velrorex.oversea.sdk.base.EMAUtil;
 import com.velrorex.oversea.sdk.base.ResourceUtil;
@@ -258,7 +259,7 @@ public class EMAManager {
         });
         EMALog.i("onRequestPermissionsResult");
         switch (requestCode) {
-            case 20003:
+            case Constants.REQUEST_CODE_WRITEEXTERNALSTORAGE_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {   // 用户同意获取该权限
                 }
                 break;

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.velrorex.oversea.sdk.base.CheckUrl;
+import com.velrorex.oversea.sdk.base.EMACode;
 import com.velrorex.oversea.sdk.base.EMALog;
 import com.velrorex.oversea.sdk.base.EMAUtil;
 import com.velrorex.oversea.sdk.base.ProgressUtil;
@@ -170,10 +171,10 @@ public final class InitManager {
                             ThreadUtil.runInUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    initCallback.didRegisterSDKFail(10001, i + " , " + errormsg);
+                                    initCallback.didRegisterSDKFail(EMACode.INITFALIED, i + " , " + errormsg);
                                 }
                             });
-                            Collections.getInstance().saveLog(activity, "EMA_SDK_INIT", EMAUtil.getErrorMsg(10001, i + " , " + errormsg));
+                            Collections.getInstance().saveLog(activity, "EMA_SDK_INIT", EMAUtil.getErrorMsg(EMACode.INITFALIED, i + " , " + errormsg));
                         }
                     }else if (code == 0 && status == 1) {
                         String versionUrl = "";
@@ -192,19 +193,19 @@ public final class InitManager {
                     ThreadUtil.runInUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            initCallback.didRegisterSDKFail(100001, e.getMessage());
+                            initCallback.didRegisterSDKFail(EMACode.TIMEOUT, e.getMessage());
                         }
                     });
-                    Collections.getInstance().saveLog(activity, "EMA_SDK_INIT", EMAUtil.getErrorMsg(100001, e.getMessage()));
+                    Collections.getInstance().saveLog(activity, "EMA_SDK_INIT", EMAUtil.getErrorMsg(EMACode.TIMEOUT, e.getMessage()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     ThreadUtil.runInUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            initCallback.didRegisterSDKFail(10002, e.getMessage());
+                            initCallback.didRegisterSDKFail(EMACode.INITEXCEPTION, e.getMessage());
                         }
                     });
-                    Collections.getInstance().saveLog(activity, "EMA_SDK_INIT", EMAUtil.getErrorMsg(10002, e.getMessage()));
+                    Collections.getInstance().saveLog(activity, "EMA_SDK_INIT", EMAUtil.getErrorMsg(EMACode.INITEXCEPTION, e.getMessage()));
                 }
                 ProgressUtil.getInstance().closeProgressDialog();
             }

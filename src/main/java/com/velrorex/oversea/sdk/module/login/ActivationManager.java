@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.velrorex.oversea.sdk.base.CheckUrl;
+import com.velrorex.oversea.sdk.base.EMACode;
 import com.velrorex.oversea.sdk.base.EMALog;
 import com.velrorex.oversea.sdk.base.EMAUtil;
 import com.velrorex.oversea.sdk.base.ProgressUtil;
@@ -204,12 +205,12 @@ public class ActivationManager {
     public int giftCode(final Activity activity, final String activationCode, final String serverId,final String roleId) {
 
 
-        int i = 310;
+        int i = EMACode.ACTIVITION_UNLOGIN_CODE;
         if ( TextUtils.isEmpty(activationCode))
         {
             ToastHelper.toast(activity, "Please enter the  gift code!");
             // Assigns and returns 311.
-            return i = 311;
+            return i = EMACode.ACTIVITION_UNKNOWN_CODE;
         }
         try {
             UserInfo userLoginInfo = EMAUser.getInstance().getUserLoginInfo(InitManager.getInstance().getActivity());
@@ -248,10 +249,10 @@ public class ActivationManager {
             });
         }  catch (SocketTimeoutException e) {
             e.printStackTrace();
-            i = 100001;
+            i = EMACode.TIMEOUT;
         }catch (Exception e) {
             e.printStackTrace();
-            i = 311;
+            i = EMACode.ACTIVITION_UNKNOWN_CODE;
         }
 
 

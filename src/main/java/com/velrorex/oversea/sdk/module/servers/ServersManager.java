@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.velrorex.oversea.sdk.base.CheckUrl;
+import com.velrorex.oversea.sdk.base.EMACode;
 import com.velrorex.oversea.sdk.base.EMALog;
 import com.velrorex.oversea.sdk.base.EMAUtil;
 import com.velrorex.oversea.sdk.base.ResourceUtil;
@@ -55,7 +56,7 @@ public class ServersManager {
             // Only rejects when both utc and page_num are empty; either one alone is enough. The
             // 70001 error is reported on the caller's thread before any work starts.
             if (TextUtils.isEmpty(utc) && TextUtils.isEmpty(page_num)) {
-                fCallBack.didError(70001, "utc or page_num is null!");
+                fCallBack.didError(EMACode.FETCHERVER_NULL, "utc or page_num is null!");
                 return;
             }
 
@@ -110,15 +111,15 @@ public class ServersManager {
                                 }
                             });
                         } else {
-                            fCallBack.didError(70000, "code:" + code + " , msg:" + msg+" , jsonObject:"+jsonObject.toString());
+                            fCallBack.didError(EMACode.FETCHERVER_FAIL, "code:" + code + " , msg:" + msg+" , jsonObject:"+jsonObject.toString());
                         }
 
                     } catch (SocketTimeoutException e1) {
                         e1.printStackTrace();
-                        fCallBack.didError(100001, e1.getMessage());
+                        fCallBack.didError(EMACode.TIMEOUT, e1.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        fCallBack.didError(70002, e.getMessage());
+                        fCallBack.didError(EMACode.FETCHERVER_EX, e.getMessage());
                     }
                 }
             });
@@ -159,15 +160,15 @@ public class ServersManager {
                                 }
                             });
                         } else {
-                            fetchNewServersCallBack.didError(70000, "code:" + code + " , msg:" + msg+" , data:"+data);
+                            fetchNewServersCallBack.didError(EMACode.FETCHERVER_FAIL, "code:" + code + " , msg:" + msg+" , data:"+data);
                         }
 
                     } catch (SocketTimeoutException e1) {
                         e1.printStackTrace();
-                        fetchNewServersCallBack.didError(100001, e1.getMessage());
+                        fetchNewServersCallBack.didError(EMACode.TIMEOUT, e1.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        fetchNewServersCallBack.didError(70002, e.getMessage());
+                        fetchNewServersCallBack.didError(EMACode.FETCHERVER_EX, e.getMessage());
                     }
                 }
             });
@@ -222,15 +223,15 @@ public class ServersManager {
                             }
                         });
                     } else {
-                        fetchMyServersCallBack.didError(70000, "code:" + code + " , msg:" + msg+" , data:"+data);
+                        fetchMyServersCallBack.didError(EMACode.FETCHERVER_FAIL, "code:" + code + " , msg:" + msg+" , data:"+data);
                     }
 
                 } catch (SocketTimeoutException e1) {
                     e1.printStackTrace();
-                    fetchMyServersCallBack.didError(100001, e1.getMessage());
+                    fetchMyServersCallBack.didError(EMACode.TIMEOUT, e1.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    fetchMyServersCallBack.didError(70002, e.getMessage());
+                    fetchMyServersCallBack.didError(EMACode.FETCHERVER_EX, e.getMessage());
                 }
             }
         });
@@ -293,13 +294,13 @@ public class ServersManager {
                     e1.printStackTrace();
 
                     if (serverCallBack != null) {
-                        serverCallBack.didError(100001, e1.getMessage());
+                        serverCallBack.didError(EMACode.TIMEOUT, e1.getMessage());
                     }
                     retry(activity,serverId, roleId, roleName);
                     return;
                 } catch (Exception e) {
                     if (serverCallBack != null) {
-                        serverCallBack.didError(70002, e.getLocalizedMessage());
+                        serverCallBack.didError(EMACode.FETCHERVER_EX, e.getLocalizedMessage());
                     }
                     e.printStackTrace();
                     retry(activity,serverId, roleId,roleName);
