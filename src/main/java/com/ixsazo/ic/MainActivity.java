@@ -648,13 +648,13 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public int getCpuCoreNum(){
-        final String kCpuInfoMaxFreqFilePath = "/sys/devices/system/cpu/possible";
+        final String kCpuPossibleFilePath = "/sys/devices/system/cpu/possible";
 		int result = 4;
 
 		FileReader fileReader = null;
 		BufferedReader br = null;
 		try {
-			fileReader = new FileReader(kCpuInfoMaxFreqFilePath);
+			fileReader = new FileReader(kCpuPossibleFilePath);
 			br = new BufferedReader(fileReader);
 			// The file holds a range of CPU indices such as "0-7"; the count is the upper bound
 			// plus one, so "0-7" yields 8. A single-core value like "0" does not split into two

@@ -192,19 +192,19 @@ public class EMAManager {
      * @return false Allow clicks  true Unallowed clicks
      */
     private boolean onCheck() {
-        // Despite the name, true means the call must be dropped.
-        boolean canClick = false;
+        // True means the call must be dropped.
+        boolean tooSoon = false;
         long secondTime = System.currentTimeMillis();
         // The first call is always accepted and starts the window.
         if (firstTime == 0) {
             firstTime = secondTime;
         } else if (firstTime == 0 || secondTime - firstTime <= 2000) {
             EMALog.i(" onCheck: Do not click more than 2 seconds!");
-            canClick = true;
+            tooSoon = true;
         } else {
             firstTime = secondTime;
         }
-        return canClick;
+        return tooSoon;
     }
 
     /**
@@ -305,9 +305,9 @@ public class EMAManager {
     public void startService(){
         // startService and closeService build the same component and action, so closeService stops
         // the service started here.
-        Intent intentFive = new Intent(act, PollingService.class);
-        intentFive.setAction("com.velrorex.oversea.sdk.base.push.PollingService");
-        act.startService(intentFive);
+        Intent intent = new Intent(act, PollingService.class);
+        intent.setAction("com.velrorex.oversea.sdk.base.push.PollingService");
+        act.startService(intent);
     }
 
     public void closeService(){

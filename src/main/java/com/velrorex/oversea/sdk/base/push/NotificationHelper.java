@@ -57,14 +57,14 @@ public class NotificationHelper extends ContextWrapper {
 
     /**
      * Gets a notification builder with the given title and content. The notification will automatically be
-     * dismissed once it is tapped. Tapping the notification will open the activity named by packagename.
+     * dismissed once it is tapped. Tapping the notification will open the activity named by className.
      *
-     * @param packagename class name of the activity to open
+     * @param className   class name of the activity to open
      * @param title       notification title
      * @param content     notification content
      * @return the notification builder, or null if the class is not found
      */
-    public Notification.Builder getNotification(Context context, String packagename, String title, String content) {
+    public Notification.Builder getNotification(Context context, String className, String title, String content) {
         Notification.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -77,7 +77,7 @@ public class NotificationHelper extends ContextWrapper {
         }
         Class<?> c = null;
         try {
-            c = Class.forName(packagename);
+            c = Class.forName(className);
         } catch (Exception e) {
             EMALog.e("ClassNotFoundException,ignore it,catched");
         }

@@ -44,8 +44,8 @@ public class NotificationUtil {
                         // device clock. xtime is computed only for logging.
                         final long dataTime = Long.valueOf(timeStamp);
                         long xtime = dataTime - System.currentTimeMillis() / 1000;//系统与网络时间差
-                        long l = 24 * 60 * 60;
-                        EMALog.e("data:" + dataTime + "  , dataTime:" + ((UTC * 60 * 60 + dataTime) % l) + " , utc " + (UTC * 60 * 60) + "  , times" + time + " , xtime:" + xtime);
+                        long daySeconds = 24 * 60 * 60;
+                        EMALog.e("data:" + dataTime + "  , dataTime:" + ((UTC * 60 * 60 + dataTime) % daySeconds) + " , utc " + (UTC * 60 * 60) + "  , times" + time + " , xtime:" + xtime);
                         // Daily mode stores 14 entries, one per day starting today.
                         for (int i = 0; i < 14; i++) {
                             // Local midnight as epoch seconds, plus time. Example: UTC 8, dataTime
@@ -53,9 +53,9 @@ public class NotificationUtil {
                             // 78,400 = 950,400, minus 28,800 = 921,600. With time 72,000 the
                             // result is 993,600, already 35,200 s past, so PollingService discards
                             // it.
-                            long overTime = (UTC * 60 * 60) + dataTime - ((UTC * 60 * 60 + dataTime) % l) - (UTC * 60 * 60) + time;
+                            long overTime = (UTC * 60 * 60) + dataTime - ((UTC * 60 * 60 + dataTime) % daySeconds) - (UTC * 60 * 60) + time;
                             if (i != 0) {
-                                overTime = overTime + (i * 24 * 60 * 60);
+                                overTime = overTime + (i * daySeconds);
                             }
                             String pushString = getPushJson(className, pushtype, tiltle, msg, overTime, dataType);
                             PreferencesUtils.writeToPreferences(act, 0, "ema_push_report", pushString);
@@ -72,14 +72,14 @@ public class NotificationUtil {
                     if (!TextUtils.isEmpty(timeStamp)) {
                         final long dataTime = Long.valueOf(timeStamp);
                         long xtime = dataTime - System.currentTimeMillis() / 1000;//系统与网络时间差
-                        long l = 24 * 60 * 60;
-                        EMALog.e("data:" + dataTime + "  , dataTime:" + ((UTC * 60 * 60 + dataTime) % l) + " , utc " + (UTC * 60 * 60) + "  , times" + time + " , xtime:" + xtime);
+                        long daySeconds = 24 * 60 * 60;
+                        EMALog.e("data:" + dataTime + "  , dataTime:" + ((UTC * 60 * 60 + dataTime) % daySeconds) + " , utc " + (UTC * 60 * 60) + "  , times" + time + " , xtime:" + xtime);
                         // Weekly mode stores two entries: today's slot and the same slot seven
                         // days later. It is counted from today, not a fixed weekday.
                         for (int i = 0; i < 2; i++) {
-                            long overTime = (UTC * 60 * 60) + dataTime - ((UTC * 60 * 60 + dataTime) % l) - (UTC * 60 * 60) + time;
+                            long overTime = (UTC * 60 * 60) + dataTime - ((UTC * 60 * 60 + dataTime) % daySeconds) - (UTC * 60 * 60) + time;
                             if (i != 0) {
-                                overTime = overTime + (i * 7 * l);
+                                overTime = overTime + (i * 7 * daySeconds);
                             }
                             String pushString = getPushJson(className, pushtype, tiltle, msg, overTime, dataType);
                             PreferencesUtils.writeToPreferences(act, 0, "ema_push_report", pushString);

@@ -60,7 +60,7 @@ public class PollingService extends Service {
                         int type = jsonObject.getInt("type");
                         String tiltle = jsonObject.getString("tiltle");
                         String msg = jsonObject.getString("msg");
-                        String packagename = jsonObject.getString("packagename");
+                        String className = jsonObject.getString("packagename");
                         long time = jsonObject.getLong("time");
                         String stime = EMAUtil.getTimestamp();
                         // With no current timestamp the entry is skipped this tick and kept.
@@ -73,7 +73,7 @@ public class PollingService extends Service {
                             // later ticks. Exactly −1,800 matches neither branch and is removed on
                             // a later tick.
                             if (booltime <= 0 && -1800 < booltime) {
-                                showNotification(type, packagename, tiltle, msg);
+                                showNotification(type, className, tiltle, msg);
                                 PreferencesUtils.deletsPreferences(PollingService.this, "ema_push_report", entry.getKey());
                                 EMALog.i("New message!");
                             } else if (booltime < -1800) {
@@ -103,8 +103,8 @@ public class PollingService extends Service {
      * The push type is used as the notification ID, so a new notification of the same type
      * replaces the one already shown.
      */
-    public void showNotification(int notifyId, String packageName, String strTitle, String strMsg) {
-        Notification.Builder builder = NotificationHelper.getInstance(PollingService.this).getNotification(PollingService.this, packageName, strTitle, strMsg);
+    public void showNotification(int notifyId, String className, String strTitle, String strMsg) {
+        Notification.Builder builder = NotificationHelper.getInstance(PollingService.this).getNotification(PollingService.this, className, strTitle, strMsg);
         NotificationHelper.getInstance(PollingService.this).notify(notifyId, builder);
     }
 

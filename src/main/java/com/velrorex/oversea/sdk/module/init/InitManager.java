@@ -133,7 +133,7 @@ public final class InitManager {
                         String res = new HttpRequestor().doPost(CheckUrl.initUrl(), params);
                         EMALog.d("init:" + res);
                         JSONObject jsonObject = new JSONObject(res);
-                        int i = jsonObject.getInt("code");
+                        int initCode = jsonObject.getInt("code");
                         final String errormsg = jsonObject.getString("msg");
                         // A missing field throws JSONException, which the generic handler reports
                         // as 10002. The client id and config are stored even when the server code
@@ -147,8 +147,8 @@ public final class InitManager {
                         String version_num = initMsg.getString("version_num");
                         String cdn = initMsg.getString("cdn");
                         String resourceVersion = initMsg.getString("resource_version");
-                        String status1 = initMsg.getString("status");
-                        SdkConfig.getInstance().setStatus(status1);
+                        String initStatus = initMsg.getString("status");
+                        SdkConfig.getInstance().setStatus(initStatus);
                         SdkConfig.getInstance().setVersion(version);
                         SdkConfig.getInstance().setVersionNum(version_num);
                         SdkConfig.getInstance().setCdn(cdn);
@@ -165,16 +165,16 @@ public final class InitManager {
                         if (open_notice.equals("1") &&!TextUtils.isEmpty(notice_url))
                         {
                             showNotice(notice_url);
-                        } else if (i == 0) {
+                        } else if (initCode == 0) {
                             initSuccess(initCallback);
                         } else {
                             ThreadUtil.runInUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    initCallback.didRegisterSDKFail(EMACode.INITFALIED, i + " , " + errormsg);
+                                    initCallback.didRegisterSDKFail(EMACode.INITFALIED, initCode + " , " + errormsg);
                                 }
                             });
-                            Collections.getInstance().saveLog(activity, "EMA_SDK_INIT", EMAUtil.getErrorMsg(EMACode.INITFALIED, i + " , " + errormsg));
+                            Collections.getInstance().saveLog(activity, "EMA_SDK_INIT", EMAUtil.getErrorMsg(EMACode.INITFALIED, initCode + " , " + errormsg));
                         }
                     }else if (code == 0 && status == 1) {
                         String versionUrl = "";

@@ -205,12 +205,11 @@ public class ActivationManager {
     public int giftCode(final Activity activity, final String activationCode, final String serverId,final String roleId) {
 
 
-        int i = EMACode.ACTIVITION_UNLOGIN_CODE;
+        int resultCode = EMACode.ACTIVITION_UNLOGIN_CODE;
         if ( TextUtils.isEmpty(activationCode))
         {
             ToastHelper.toast(activity, "Please enter the  gift code!");
-            // Assigns and returns 311.
-            return i = EMACode.ACTIVITION_UNKNOWN_CODE;
+            return EMACode.ACTIVITION_UNKNOWN_CODE;
         }
         try {
             UserInfo userLoginInfo = EMAUser.getInstance().getUserLoginInfo(InitManager.getInstance().getActivity());
@@ -219,7 +218,7 @@ public class ActivationManager {
                 ToastHelper.toast(InitManager.getInstance().getActivity(),"please login first!");
                 // Closes the progress dialog on this path even though this method never opened it.
                 ProgressUtil.getInstance().closeProgressDialog();
-                return i;
+                return resultCode;
             }
 
 
@@ -238,7 +237,7 @@ public class ActivationManager {
             String result = httpRequestor.doGet(CheckUrl.activationUrl(), urlParams);
             EMALog.d("activation:" + result);
             JSONObject jsonObject = new JSONObject(result);
-            i = jsonObject.getInt("code");
+            resultCode = jsonObject.getInt("code");
             final String msg = jsonObject.getString("msg");
             // Posted to the UI thread because the request ran on the caller's thread.
             ThreadUtil.runInUiThread(new Runnable() {
@@ -249,14 +248,14 @@ public class ActivationManager {
             });
         }  catch (SocketTimeoutException e) {
             e.printStackTrace();
-            i = EMACode.TIMEOUT;
+            resultCode = EMACode.TIMEOUT;
         }catch (Exception e) {
             e.printStackTrace();
-            i = EMACode.ACTIVITION_UNKNOWN_CODE;
+            resultCode = EMACode.ACTIVITION_UNKNOWN_CODE;
         }
 
 
-        return i;
+        return resultCode;
     }
 
 }

@@ -316,7 +316,7 @@ public class ServersManager {
     /**
      * Runs on the caller's worker thread and blocks it for the whole delay.
      */
-    private void retry(final Activity activity,String serverId,String char_id,String charName) {
+    private void retry(final Activity activity,String serverId,String roleId,String roleName) {
         EMALog.e("connectServer Will try again soon");
         try {
             retryTime++;
@@ -326,7 +326,7 @@ public class ServersManager {
                 Thread.sleep(retryTime * 30 * 1000);
                 // Retries pass a null callback, so only the original caller hears about the first
                 // attempt. Later outcomes are only logged.
-                connectServer(activity,serverId,char_id,charName, null);
+                connectServer(activity,serverId,roleId,roleName, null);
                 EMALog.e("connectServer retryTime :  " + retryTime);
             }
         } catch (InterruptedException e1) {
