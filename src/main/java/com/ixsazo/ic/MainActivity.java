@@ -148,7 +148,7 @@ public class MainActivity extends UnityPlayerActivity {
 					public void didRegisterSDKFail(int resultCode, String error) {
 						// Failures reach Unity as "code , message", for example "3 , timeout".
 						UnityPlayer.UnitySendMessage(unityGameobjectInit, "didRegisterSDKFail",
-								new StringBuilder(String.valueOf(resultCode)).append(" , ").append(error).toString());
+								resultCode + " , " + error);
 					}
 
 					@Override
@@ -160,15 +160,15 @@ public class MainActivity extends UnityPlayerActivity {
 					public void didLoginSuccess(UserInfo userInfo) {
 						// Sent as "account,accessToken,type", for example "acct,tok,ema". The
 						// fields are joined with commas and not escaped.
-						String content = new StringBuilder(String.valueOf(userInfo.getAccount())).append(",")
-								.append(userInfo.getAccessToken()).append(",").append(userInfo.getType()).toString();
+						String content = userInfo.getAccount() + "," + userInfo.getAccessToken() + ","
+								+ userInfo.getType();
 						UnityPlayer.UnitySendMessage(unityGameObjectName, "sdkLoginSuccess", content);
 					}
 
 					@Override
 					public void didLoginFail(int resultCode, String error) {
 						UnityPlayer.UnitySendMessage(unityGameObjectName, "sdkLoginFail",
-								new StringBuilder(String.valueOf(resultCode)).append(" , ").append(error).toString());
+								resultCode + " , " + error);
 					}
 
 					@Override
@@ -179,7 +179,7 @@ public class MainActivity extends UnityPlayerActivity {
 					@Override
 					public void didUpgradeFail(int code, String msg) {
 						UnityPlayer.UnitySendMessage(unityGameObjectName, "bindFailed",
-								new StringBuilder(String.valueOf(code)).append(" , ").append(msg).toString());
+								code + " , " + msg);
 					}
 				});
 			}
@@ -418,7 +418,7 @@ public class MainActivity extends UnityPlayerActivity {
 						e.printStackTrace();
 					}
 					String jsonStr = json.toString();
-					Log.d(logTag, new StringBuilder(String.valueOf(logType)).append(" , ").append(jsonStr).toString());
+					Log.d(logTag, logType + " , " + jsonStr);
 					mEmaSdk.logReport(logType, jsonStr);
 				}
 			});
@@ -481,8 +481,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 				@Override
 				public void didError(int code, String error) {
-					Log.e(logTag, new StringBuilder(String.valueOf(code)).append(" , ").append(error).toString());
-					UnityPlayer.UnitySendMessage(unityGameObjectName, "on_fetchServers_fail", new StringBuilder(String.valueOf(code)).append(" , ").append(error).toString());
+					Log.e(logTag, code + " , " + error);
+					UnityPlayer.UnitySendMessage(unityGameObjectName, "on_fetchServers_fail", code + " , " + error);
 				}
 			});
 		}
@@ -498,8 +498,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 				@Override
 				public void didError(int code, String error) {
-					Log.e(logTag, new StringBuilder(String.valueOf(code)).append(" , ").append(error).toString());
-					UnityPlayer.UnitySendMessage(unityGameObjectName, "on_fetchNewServers_fail", new StringBuilder(String.valueOf(code)).append(" , ").append(error).toString());
+					Log.e(logTag, code + " , " + error);
+					UnityPlayer.UnitySendMessage(unityGameObjectName, "on_fetchNewServers_fail", code + " , " + error);
 				}
 			});
 		}
@@ -515,8 +515,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 				@Override
 				public void didError(int code, String error) {
-					Log.e(logTag, new StringBuilder(String.valueOf(code)).append(" , ").append(error).toString());
-					UnityPlayer.UnitySendMessage(unityGameObjectName, "on_fetchMyServers_fail", new StringBuilder(String.valueOf(code)).append(" , ").append(error).toString());
+					Log.e(logTag, code + " , " + error);
+					UnityPlayer.UnitySendMessage(unityGameObjectName, "on_fetchMyServers_fail", code + " , " + error);
 				}
 			});
 		}
@@ -618,11 +618,10 @@ public class MainActivity extends UnityPlayerActivity {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				UnityPlayer.UnitySendMessage(unityGameobjectInit, "didPermissionSuccess", "didPermissionSuccess");
 			} else if (permissions.length > 0) {
-				boolean state = false;
 				// After a denial, true means the user can still be asked, which is sent as
 				// "didPermissionFail". False means further requests will not show a dialog, which
 				// is sent as "didPermissionReject", so the game can offer goPermissionSetting.
-				state = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
+				boolean state = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
 				if(state){
 					UnityPlayer.UnitySendMessage(unityGameobjectInit, "didPermissionFail", "didPermissionFail");
 				}else{
@@ -720,8 +719,7 @@ public class MainActivity extends UnityPlayerActivity {
 		try {
 			fileReader = new FileReader(kCpuInfoMaxFreqFilePath);
 			br = new BufferedReader(fileReader);
-			String maxFrequence = null;
-			maxFrequence = br.readLine();
+			String maxFrequence = br.readLine();
 			maxCpuFreq = Integer.parseInt(maxFrequence.trim());
 		} catch (FileNotFoundException e) {
 			maxCpuFreq = 1600000;
@@ -774,9 +772,12 @@ public class MainActivity extends UnityPlayerActivity {
 		super.onWindowFocusChanged(hasFocus);
 		// Immersive flags exist from API 19 on. The system clears them when focus is lost, so they
 		// are set again on every focus gain.
-		if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+		if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Immersive sticky fullscreen with hidden navigation bar
-			getWindow().getDecorView().setSystemUiVisibility(5894);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
 	}
 

@@ -20,7 +20,7 @@ public class ThreadUtil {
             EMALog.d("runInUiThread");
             switch (msg.what) {
                 case 1:
-                    EMALog.d("what=1" + (String) msg.obj);
+                    EMALog.d("what=1" + msg.obj);
                     break;
                 default:
                     break;

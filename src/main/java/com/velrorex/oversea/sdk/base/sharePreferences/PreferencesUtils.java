@@ -80,8 +80,7 @@ public class PreferencesUtils {
         SharedPreferences preferences = act.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         // A missing key yields the empty default, so an absent key and a stored empty value read
         // the same.
-        String content = preferences.getString(key, "");
-        return content;
+        return preferences.getString(key, "");
     }
 
     /**
@@ -92,8 +91,7 @@ public class PreferencesUtils {
      */
     public static Map<String, ?> getAll(Context act, String preferencesName) {
         SharedPreferences preferences = act.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
-        Map<String, ?> allContent = preferences.getAll();
-        return allContent;
+        return preferences.getAll();
     }
 
     public static boolean hasData(Context act, String preferencesName) {
@@ -111,8 +109,7 @@ public class PreferencesUtils {
      */
     public static Map<String, ?> getAll(Context act, String preferencesName,int mode) {
         SharedPreferences preferences = act.getSharedPreferences(preferencesName, mode);
-        Map<String, ?> allContent = preferences.getAll();
-        return allContent;
+        return preferences.getAll();
     }
 
     /**
@@ -125,8 +122,7 @@ public class PreferencesUtils {
         // Reads through the activity InitManager holds, so this works only after that activity has
         // been set.
         SharedPreferences preferences = InitManager.getInstance().getActivity().getSharedPreferences(preferencesName, mode);
-        Map<String, ?> allContent = preferences.getAll();
-        return allContent;
+        return preferences.getAll();
     }
 
     /**
