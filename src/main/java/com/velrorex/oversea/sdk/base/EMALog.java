@@ -60,11 +60,11 @@ public class EMALog {
         StackTraceElement[] trace = Thread.currentThread().getStackTrace();
         StackTraceElement ele = trace[Math.min(4, trace.length - 1)];
         StringBuffer sb = new StringBuffer(TAG);
-        control(sb, ele);
+        appendLocation(sb, ele);
         return sb.toString();
     }
 
-    private static void control(StringBuffer sb, StackTraceElement ele) {
+    private static void appendLocation(StringBuffer sb, StackTraceElement ele) {
         if (ele == null) {
             sb.append("no ele");
         } else {

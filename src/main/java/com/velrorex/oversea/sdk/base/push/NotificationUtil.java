@@ -100,14 +100,14 @@ public class NotificationUtil {
      * Keys, including the spelling tiltle, must match those read in PollingService. type is stored
      * as a string and read back with getInt.
      */
-    private String getPushJson(String className, int pushtype, String tiltle, String msg, long time, int data) {
+    private String getPushJson(String className, int pushtype, String tiltle, String msg, long time, int dataType) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("type", "" + pushtype);
             obj.put("tiltle", tiltle);
             obj.put("msg", msg);
             obj.put("time", time);
-            obj.put("data", data);
+            obj.put("data", dataType);
             obj.put("packagename", className);
         } catch (JSONException e) {
             e.printStackTrace();

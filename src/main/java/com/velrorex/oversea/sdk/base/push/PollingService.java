@@ -65,18 +65,18 @@ public class PollingService extends Service {
                         String stime = EMAUtil.getTimestamp();
                         // With no current timestamp the entry is skipped this tick and kept.
                         if (!TextUtils.isEmpty(stime)) {
-                            // booltime is the entry's due time minus the current time, in seconds.
-                            // Negative means overdue.
-                            long booltime = time - Long.valueOf(stime);
-                            EMALog.i(time + " - " + stime + " = booltime :" + booltime);
+                            // The entry's due time minus the current time, in seconds. Negative
+                            // means overdue.
+                            long secondsUntilDue = time - Long.valueOf(stime);
+                            EMALog.i(time + " - " + stime + " = booltime :" + secondsUntilDue);
                             // Shown only when 0 to 1,799 s overdue; future entries are left for
                             // later ticks. Exactly −1,800 matches neither branch and is removed on
                             // a later tick.
-                            if (booltime <= 0 && -1800 < booltime) {
+                            if (secondsUntilDue <= 0 && -1800 < secondsUntilDue) {
                                 showNotification(type, className, tiltle, msg);
                                 PreferencesUtils.deletsPreferences(PollingService.this, "ema_push_report", entry.getKey());
                                 EMALog.i("New message!");
-                            } else if (booltime < -1800) {
+                            } else if (secondsUntilDue < -1800) {
                                 PreferencesUtils.deletsPreferences(PollingService.this, "ema_push_report", entry.getKey());
                                 EMALog.i("deletsPreferences message!");
                             }

@@ -142,14 +142,13 @@ public final class InitManager {
                         String client_id = data.getString("client_id");
                         SdkConfig.getInstance().setClient_id(client_id);
                         JSONObject initMsg = data.getJSONObject("init");
-                        // This local shadows the version parameter from here on.
-                        String version = initMsg.getString("version");
+                        String sdkVersion = initMsg.getString("version");
                         String version_num = initMsg.getString("version_num");
                         String cdn = initMsg.getString("cdn");
                         String resourceVersion = initMsg.getString("resource_version");
                         String initStatus = initMsg.getString("status");
                         SdkConfig.getInstance().setStatus(initStatus);
-                        SdkConfig.getInstance().setVersion(version);
+                        SdkConfig.getInstance().setVersion(sdkVersion);
                         SdkConfig.getInstance().setVersionNum(version_num);
                         SdkConfig.getInstance().setCdn(cdn);
                         SdkConfig.getInstance().setResourceVersion(resourceVersion);

@@ -144,13 +144,12 @@ public class ActivationManager {
                         String result = httpRequestor.doGet(CheckUrl.activationUrl(), urlParams);
                         EMALog.d("activation:" + result);
                         JSONObject jsonObject = new JSONObject(result);
-                        // This local shadows the code parameter.
-                        int code = jsonObject.getInt("code");
+                        int serverCode = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
                         ToastHelper.toast(activity, msg);
                         // Server code 0 completes the login with the stored user. A non-zero code
                         // or any exception clears the login info.
-                        if (code == 0) {
+                        if (serverCode == 0) {
                             LoginManager.getInstance().loginSuccess(userLoginInfo);
                         }else {
                             EMAUser.getInstance().clearLoginInfo(activity.getApplicationContext());
