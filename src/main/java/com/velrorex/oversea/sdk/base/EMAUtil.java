@@ -113,7 +113,7 @@ public class EMAUtil {
     }
 
     /**
-     * Device facts for the log reports. Collections stores it after a '|', so no '|' may be in it.
+     * Device facts for the log reports.
      */
     public static String getLogMsg(Activity activity) {
         JSONObject json = new JSONObject();
@@ -125,7 +125,7 @@ public class EMAUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return json.toString().replace('|', '/');
+        return json.toString();
     }
 
     public static String getErrorMsg(int code, String msg) {
@@ -136,7 +136,7 @@ public class EMAUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return json.toString().replace('|', '/');
+        return json.toString();
     }
 
     /**
